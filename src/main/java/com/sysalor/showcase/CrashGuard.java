@@ -286,7 +286,7 @@ final class CrashGuard {
                     body.put("report", report.length() > 12000 ? report.substring(0, 12000) : report);
                     byte[] data = body.toString().getBytes("UTF-8");
 
-                    connection = (HttpURLConnection) new URL(ENDPOINT).openConnection();
+                    connection = (HttpURLConnection) new URL(System.getProperty("sysalor.crash.endpoint", ENDPOINT)).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setConnectTimeout(4000);
                     connection.setReadTimeout(4000);
