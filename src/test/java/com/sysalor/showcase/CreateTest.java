@@ -2,6 +2,14 @@ package com.sysalor.showcase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import java.io.ByteArrayInputStream;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -89,6 +97,22 @@ public class CreateTest extends AppHarness {
         waitFor(() -> chart.maxValue() == 2f);
         click(page(activity), "礼物");
         assertEquals(1f, chart.maxValue(), 0f);
+    }
+
+    @Test
+    public void aPickedAvatarIsPublishedAsADataUrl() {
+        MainActivity activity = start();
+        activity.open("create");
+        find(page(activity), ImageView.class, 0).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri uri = Uri.parse("content://gallery/images/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        type(page(activity), 0, "有头像的角色");
+        click(page(activity), "发布");
+        waitForToast("已发布");
+        JSONArray mine = call(activity, "GET", "/characters?mine=1", null).optJSONArray("characters");
+        assertEquals("data:image/png;base64,AQID", mine.optJSONObject(0).optString("avatar"));
     }
 
     /** Publishes through the API and reloads the user, who is then a creator. */
