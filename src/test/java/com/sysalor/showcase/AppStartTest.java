@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +45,15 @@ public class AppStartTest extends AppHarness {
         assertEquals(1, activity.pages.size());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutTheServerTheAppStartsSignedOutAndRefusesRequests() {
+        server.stop();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !activity.pages.isEmpty());
+        assertFalse(activity.signedIn());
+        assertTrue(texts(activity.homeList).contains("请先登录"));
     }
 
     @Test
