@@ -27,7 +27,7 @@ public class HomeTest extends AppHarness {
         waitFor(() -> listed(activity).size() == 3);
         assertEquals(SEEDS, listed(activity));
         click(page(activity), "最新");
-        waitFor(() -> listed(activity).get(0).equals("零号侦探"));
+        waitFor(() -> listed(activity).indexOf("零号侦探") == 0);
         assertEquals(Arrays.asList("零号侦探", "墨尘", "林夏"), listed(activity));
         click(page(activity), "冒险");
         waitFor(() -> listed(activity).size() == 2);
@@ -36,7 +36,7 @@ public class HomeTest extends AppHarness {
         waitFor(() -> listed(activity).size() == 3);
         assertEquals(Arrays.asList("零号侦探", "墨尘", "林夏"), listed(activity));
         click(page(activity), "推荐");
-        waitFor(() -> listed(activity).get(0).equals("林夏"));
+        waitFor(() -> listed(activity).indexOf("林夏") == 0);
     }
 
     @Test
