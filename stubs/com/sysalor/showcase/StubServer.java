@@ -332,7 +332,7 @@ public final class StubServer {
         } else {
             list.sort(Comparator.comparingInt((JSONObject c) -> c.optInt("chat_count")).reversed());
         }
-        return obj("characters", array(list));
+        return obj("characters", new JSONArray(list));
     }
 
     private static boolean hasTag(JSONObject c, String tag) {
@@ -544,8 +544,8 @@ public final class StubServer {
         for (int i = 0; i < 7; i++) {
             labels.put(today.minusDays(6 - i).format(LABEL));
         }
-        return new JSONObject().put("labels", labels).put("chats", ints(chats)).put("fans", ints(fans))
-                .put("gifts", ints(giftCounts));
+        return new JSONObject().put("labels", labels).put("chats", new JSONArray(chats)).put("fans", new JSONArray(fans))
+                .put("gifts", new JSONArray(giftCounts));
     }
 
     /** Counts day into slot 0..6 (today is slot 6); older days are skipped. */
@@ -554,22 +554,6 @@ public final class StubServer {
         if (i >= 0 && i < 7) {
             slots[(int) i]++;
         }
-    }
-
-    private static JSONArray ints(int[] values) {
-        JSONArray arr = new JSONArray();
-        for (int v : values) {
-            arr.put(v);
-        }
-        return arr;
-    }
-
-    private static JSONArray array(List<?> items) {
-        JSONArray arr = new JSONArray();
-        for (Object o : items) {
-            arr.put(o);
-        }
-        return arr;
     }
 
     // ---- memories ----
@@ -590,7 +574,7 @@ public final class StubServer {
 
     private JSONObject listMemories(int characterId) throws Exception {
         character(characterId);
-        return obj("memories", array(memoriesOf(characterId)));
+        return obj("memories", new JSONArray(memoriesOf(characterId)));
     }
 
     private JSONObject addMemory(JSONObject body) throws Exception {
