@@ -167,7 +167,8 @@ final class CrashGuard {
             SharedPreferences.Editor editor = prefs(ctx).edit();
             editor.putBoolean(KEY_PENDING, true);
             editor.putBoolean(KEY_SAFE, true);
-            editor.apply();
+            // commit, not apply: the process may be killed right after this returns.
+            editor.commit();
         } catch (Throwable ignored) {
         }
     }
@@ -292,7 +293,7 @@ final class CrashGuard {
                     connection.setReadTimeout(4000);
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                    connection.setRequestProperty("X-Sysalor-App-Version", "124");
+                    connection.setRequestProperty("X-Sysalor-App-Version", versionName);
 
                     OutputStream output = connection.getOutputStream();
                     output.write(data);

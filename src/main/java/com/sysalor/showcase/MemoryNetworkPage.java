@@ -75,7 +75,7 @@ final Host host;
 final Handler main = new Handler(Looper.getMainLooper());
 final ArrayList<MemoryItem> all = new ArrayList<>();
 final ArrayList<MemoryItem> shown = new ArrayList<>();
-Dialog dlg;
+Dialog dlg, overDlg;
 Graph graph;
 ImageView avatarProbe;
 Bitmap centerBitmap;
@@ -182,8 +182,8 @@ void syncLimit() { host.request("GET", "/memories/graph?character_id=" + cid, nu
  * is 7: no request is sent and the cleanup list opens instead, while the slider keeps showing 50.
  */
 void saveLimit(final int limit) { int over = all.size() - limit; if (over > 0) { showOverCapacityDialog(limit, over); return; } JSONObject b = new JSONObject(); try { b.put("character_id", cid); b.put("memory_limit", limit); } catch (Exception ignored) {} host.request("PUT", "/memories/settings", b, new Callback() { public void onSuccess(JSONObject body) { main.post(new Runnable() { public void run() { status.setText("容量已保存：" + limit + " 条"); } }); } public void onFailure(final String e) { main.post(new Runnable() { public void run() { status.setText("保存失败：" + e); } }); } }); }
-void showOverCapacityDialog(int target, int over) { LinearLayout p = new LinearLayout(activity); p.setOrientation(LinearLayout.VERTICAL); p.setPadding(dp(18), dp(16), dp(18), dp(10)); p.setBackground(glass(250, 0x889A7EE0, 20)); TextView title = textView("先把记忆清理到 " + target + " 条", 17, 0xFFF4ECFF); title.setTypeface(Typeface.DEFAULT, Typeface.BOLD); p.addView(title); p.addView(textView("当前 " + all.size() + " 条，需要先删除 " + over + " 条才能设置为 " + target + " 条。下面按时间从旧到新列出，可逐条删除。", 11, 0xFFC6B3E3)); ScrollView sv = new ScrollView(activity); LinearLayout list = new LinearLayout(activity); list.setOrientation(LinearLayout.VERTICAL); for (int i = 0; i < all.size(); i++) { final MemoryItem m = all.get(i); LinearLayout row = new LinearLayout(activity); row.setGravity(Gravity.CENTER_VERTICAL); row.setPadding(dp(10), dp(8), dp(10), dp(8)); row.setBackground(glass(70, 0x447F66C4, 14)); LinearLayout text = new LinearLayout(activity); text.setOrientation(LinearLayout.VERTICAL); text.addView(textView(m.title, 11.5f, 0xFFF0E8FF)); TextView sub = textView(m.summary, 10, 0xFFB39CD6); sub.setMaxLines(2); text.addView(sub); row.addView(text, new LinearLayout.LayoutParams(0, dp(44), 1)); TextView del = action("删除", new View.OnClickListener() { public void onClick(View v) { deleteMemory(m, true); } }); del.setTextSize(10.5f); row.addView(del, new LinearLayout.LayoutParams(dp(60), dp(36))); LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(-1, dp(60)); if (i > 0) rp.topMargin = dp(7); list.addView(row, rp); } sv.addView(list); p.addView(sv, new LinearLayout.LayoutParams(-1, dp(280))); new AlertDialog.Builder(activity).setTitle("记忆容量校验").setView(p).setPositiveButton("稍后再说", null).show(); }
-void deleteMemory(final MemoryItem m, final boolean fromCapacityList) { host.request("DELETE", "/memories/" + m.id, null, new Callback() { public void onSuccess(JSONObject body) { main.post(new Runnable() { public void run() { status.setText("已删除：" + m.title); reload(); } }); } public void onFailure(final String e) { main.post(new Runnable() { public void run() { status.setText("删除失败：" + e); } }); } }); }
+void showOverCapacityDialog(int target, int over) { LinearLayout p = new LinearLayout(activity); p.setOrientation(LinearLayout.VERTICAL); p.setPadding(dp(18), dp(16), dp(18), dp(10)); p.setBackground(glass(250, 0x889A7EE0, 20)); TextView title = textView("先把记忆清理到 " + target + " 条", 17, 0xFFF4ECFF); title.setTypeface(Typeface.DEFAULT, Typeface.BOLD); p.addView(title); p.addView(textView("当前 " + all.size() + " 条，需要先删除 " + over + " 条才能设置为 " + target + " 条。下面按时间从旧到新列出，可逐条删除。", 11, 0xFFC6B3E3)); ScrollView sv = new ScrollView(activity); LinearLayout list = new LinearLayout(activity); list.setOrientation(LinearLayout.VERTICAL); for (int i = 0; i < all.size(); i++) { final MemoryItem m = all.get(i); LinearLayout row = new LinearLayout(activity); row.setGravity(Gravity.CENTER_VERTICAL); row.setPadding(dp(10), dp(8), dp(10), dp(8)); row.setBackground(glass(70, 0x447F66C4, 14)); LinearLayout text = new LinearLayout(activity); text.setOrientation(LinearLayout.VERTICAL); text.addView(textView(m.title, 11.5f, 0xFFF0E8FF)); TextView sub = textView(m.summary, 10, 0xFFB39CD6); sub.setMaxLines(2); text.addView(sub); row.addView(text, new LinearLayout.LayoutParams(0, dp(44), 1)); TextView del = action("删除", new View.OnClickListener() { public void onClick(View v) { deleteMemory(m, true); } }); del.setTextSize(10.5f); row.addView(del, new LinearLayout.LayoutParams(dp(60), dp(36))); LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(-1, dp(60)); if (i > 0) rp.topMargin = dp(7); list.addView(row, rp); } sv.addView(list); p.addView(sv, new LinearLayout.LayoutParams(-1, dp(280))); overDlg = new AlertDialog.Builder(activity).setTitle("记忆容量校验").setView(p).setPositiveButton("稍后再说", null).show(); }
+void deleteMemory(final MemoryItem m, final boolean fromCapacityList) { host.request("DELETE", "/memories/" + m.id, null, new Callback() { public void onSuccess(JSONObject body) { main.post(new Runnable() { public void run() { status.setText("已删除：" + m.title); reload(); if (fromCapacityList) { all.remove(m); overDlg.dismiss(); saveLimit(LIMITS[capacity.index]); } } }); } public void onFailure(final String e) { main.post(new Runnable() { public void run() { status.setText("删除失败：" + e); } }); } }); }
 /**
  * Title and content are trimmed and sent even if empty. The sheet closes only on success, and a
  * failure shows on the page status line.
@@ -273,7 +273,7 @@ for(int i=0;i<starSeed.length;i+=2){ float tw=0.5f+0.5f*(float)Math.sin(time*(0.
 
 // The smoothstep spring = 3g² − 2g³ eases from 0 to 1 with flat ends. It scales the whole world
 // from 0.90 to 1.0 and pulls node positions out from the centre.
-float growth=Math.min(1f,(System.nanoTime()-growStart)/820000f); float spring=growth*growth*(3-2*growth); canvas.save(); canvas.translate(w/2f+panX,h/2f+panY); canvas.scale(scale*(0.90f+0.10f*spring), scale*(0.90f+0.10f*spring));
+float growth=Math.min(1f,(System.nanoTime()-growStart)/820000000f); float spring=growth*growth*(3-2*growth); canvas.save(); canvas.translate(w/2f+panX,h/2f+panY); canvas.scale(scale*(0.90f+0.10f*spring), scale*(0.90f+0.10f*spring));
 // Each link's fade-in lags 0.04 per index, so later nodes appear later. Alpha a goes into the top
 // byte over the kind's RGB: a = 0.5 gives 75.
 int n=nodes.size(); linkPaint.setStrokeCap(Paint.Cap.ROUND); for(int i=0;i<n;i++){ MemoryItem m=nodes.get(i); float a=Math.min(1,Math.max(0,spring*1.4f-i*.04f)); linkPaint.setStyle(Paint.Style.STROKE); linkPaint.setStrokeWidth(dp(1.4f)*Math.max(.7f,a)); linkPaint.setColor(((int)(150*a)<<24)|(COLORS[m.kind]&0xFFFFFF)); Path path=new Path(); path.moveTo(0,0); float bx=nodeX[i]*spring, by=nodeY[i]*spring; path.cubicTo(bx*.28f, by*.18f, bx*.76f, by*.84f, bx, by); canvas.drawPath(path, linkPaint); }
@@ -293,7 +293,10 @@ canvas.restore(); }
 // Every touch refreshes lastTouch and restarts the redraw chain. The scale detector sees each
 // event first. While a pinch runs, or while several fingers are down before the detector has
 // begun, the event is consumed here.
-lastTouch=System.nanoTime(); startTicker(); scaleDetector.onTouchEvent(event); if(scaling||event.getPointerCount()>1&&!scaleDetector.isInProgress()) return true;
+lastTouch=System.nanoTime(); startTicker(); scaleDetector.onTouchEvent(event);
+// When a finger lifts, the drag goes on from the one that becomes pointer 0.
+if(event.getActionMasked()==MotionEvent.ACTION_POINTER_UP){int k=event.getActionIndex()==0?1:0; lastX=event.getX(k); lastY=event.getY(k);}
+if(scaling||event.getPointerCount()>1&&!scaleDetector.isInProgress()) return true;
 // On DOWN, a hit on a node blocks parent interception so the drag is not taken by a scroll. A
 // one-finger drag divides the delta by scale to move the node in world units. Any MOVE marks the
 // gesture as moved, so UP opens the detail only for a tap with no move in between. Dragged
@@ -322,7 +325,7 @@ static MemoryItem parse(JSONObject o) { MemoryItem m = new MemoryItem(); if (o =
  * Keywords are tried in array order and the first hit wins. Otherwise newlines are flattened and
  * the text is cut to 12 characters plus an ellipsis.
  */
-static String autoTitle(String s,int kind){String t=s==null?"":s.trim(); if(t.isEmpty())return "新记忆"; String[] keys={"游乐园","旅行","生日","工作","学习","喜欢","不喜欢","称呼","计划","约定","家人","朋友","学校","游戏","电影"}; for(String k:keys)if(t.contains(k))return kind==2?k+" · 偏好":kind==0?k+" · 重要记忆":k; t=t.replace("\n"," "); return t.length()>12?t.substring(0,12)+"…":t;}
+static String autoTitle(String s,int kind){String t=s==null?"":s.trim(); if(t.isEmpty())return "新记忆"; String[] keys={"游乐园","旅行","生日","工作","学习","不喜欢","喜欢","称呼","计划","约定","家人","朋友","学校","游戏","电影"}; for(String k:keys)if(t.contains(k))return kind==2?k+" · 偏好":kind==0?k+" · 重要记忆":k; t=t.replace("\n"," "); return t.length()>12?t.substring(0,12)+"…":t;}
 }
 
 static final class Event {

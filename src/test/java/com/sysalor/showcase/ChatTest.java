@@ -112,10 +112,13 @@ public class ChatTest extends AppHarness {
         View memory = dialog();
         waitFor(() -> texts(memory).contains("节点 21 / 21"));
         MemoryNetworkPage.CapacityBar bar = find(memory, MemoryNetworkPage.CapacityBar.class, 0);
+        bar.setLimitValue(20);
         bar.listener.onPick(20);
         assertTrue(texts(dialog()).contains("先把记忆清理到 20 条"));
         click(dialog(), "删除");
         waitFor(() -> texts(memory).contains("节点 20 / 20"));
+        // Once the list fits, the limit that asked for it is saved.
+        waitFor(() -> call(activity, "GET", "/memories/graph?character_id=1", null).optInt("memory_limit") == 20);
         bar.listener.onPick(30);
         waitFor(() -> texts(memory).contains("容量已保存：30 条"));
         assertEquals(30, call(activity, "GET", "/memories/graph?character_id=1", null).optInt("memory_limit"));
