@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Each instance binds one index. The values and labels arrays are stored by reference, not copied,
  * so later changes to their elements reach onTrendTabClick.
  */
-public final class MainActivityClickListener197 implements View.OnClickListener {
+public final class TrendTabClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final TextView[] textViews;
     public final int index;
@@ -15,7 +15,7 @@ public final class MainActivityClickListener197 implements View.OnClickListener 
     public final float[][] values;
     public final String[] labels;
 
-    public MainActivityClickListener197(MainActivity activity, TextView[] textViews, int index, CreatorTrendChart chart, float[][] values, String[] labels) {
+    public TrendTabClickListener(MainActivity activity, TextView[] textViews, int index, CreatorTrendChart chart, float[][] values, String[] labels) {
         this.activity = activity;
         this.textViews = textViews;
         this.index = index;

@@ -8,17 +8,17 @@ import android.widget.ScrollView;
 import org.json.JSONObject;
 
 /**
- * Forwards a click to MainActivity.onEntrySubmitClick with objects captured at construction. The
- * json and views are held by reference, so the handler sees their current state.
+ * Captures the same objects as EntrySubmitClickListener but forwards to onEntryAppendClick.
+ * Which of the two listeners a button gets decides which handler runs.
  */
-public final class MainActivityClickListener1 implements View.OnClickListener {
+public final class EntryAppendClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final JSONObject json;
     public final EditText input;
     public final LinearLayout layout;
     public final ScrollView scrollView;
 
-    public MainActivityClickListener1(MainActivity activity, JSONObject json, EditText input, LinearLayout layout, ScrollView scrollView) {
+    public EntryAppendClickListener(MainActivity activity, JSONObject json, EditText input, LinearLayout layout, ScrollView scrollView) {
         this.activity = activity;
         this.json = json;
         this.input = input;
@@ -28,6 +28,6 @@ public final class MainActivityClickListener1 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity.onEntrySubmitClick(this.activity, this.json, this.input, this.layout, this.scrollView, view);
+        MainActivity.onEntryAppendClick(this.activity, this.json, this.input, this.layout, this.scrollView, view);
     }
 }

@@ -8,17 +8,17 @@ import android.widget.ScrollView;
 import org.json.JSONObject;
 
 /**
- * Captures the same objects as MainActivityClickListener1 but forwards to onEntryAppendClick.
- * Which of the two listeners a button gets decides which handler runs.
+ * Forwards a click to MainActivity.onEntrySubmitClick with objects captured at construction. The
+ * json and views are held by reference, so the handler sees their current state.
  */
-public final class MainActivityClickListener41 implements View.OnClickListener {
+public final class EntrySubmitClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final JSONObject json;
     public final EditText input;
     public final LinearLayout layout;
     public final ScrollView scrollView;
 
-    public MainActivityClickListener41(MainActivity activity, JSONObject json, EditText input, LinearLayout layout, ScrollView scrollView) {
+    public EntrySubmitClickListener(MainActivity activity, JSONObject json, EditText input, LinearLayout layout, ScrollView scrollView) {
         this.activity = activity;
         this.json = json;
         this.input = input;
@@ -28,6 +28,6 @@ public final class MainActivityClickListener41 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity.onEntryAppendClick(this.activity, this.json, this.input, this.layout, this.scrollView, view);
+        MainActivity.onEntrySubmitClick(this.activity, this.json, this.input, this.layout, this.scrollView, view);
     }
 }

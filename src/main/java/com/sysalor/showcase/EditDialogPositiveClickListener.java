@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * which code supplied by Android, after the captured fields, unchanged to
  * onEditDialogPositiveClick.
  */
-public final class MainActivityDialogClickListener268 implements DialogInterface.OnClickListener {
+public final class EditDialogPositiveClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
     public final JSONObject json;
     public final EditText firstInput;
@@ -19,7 +19,7 @@ public final class MainActivityDialogClickListener268 implements DialogInterface
     public final EditText secondInput;
     public final EditText thirdInput;
 
-    public MainActivityDialogClickListener268(MainActivity activity, JSONObject json, EditText firstInput, String[] choices, boolean flag, EditText secondInput, EditText thirdInput) {
+    public EditDialogPositiveClickListener(MainActivity activity, JSONObject json, EditText firstInput, String[] choices, boolean flag, EditText secondInput, EditText thirdInput) {
         this.activity = activity;
         this.json = json;
         this.firstInput = firstInput;

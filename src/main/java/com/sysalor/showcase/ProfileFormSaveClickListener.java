@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * json. The handler receives them in exactly that sequence. Because the inputs share a type, a
  * misplaced argument compiles and goes unnoticed.
  */
-public final class MainActivityClickListener584 implements View.OnClickListener {
+public final class ProfileFormSaveClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final EditText input1;
     public final EditText input2;
@@ -29,7 +29,7 @@ public final class MainActivityClickListener584 implements View.OnClickListener 
     public final EditText input12;
     public final JSONObject json;
 
-    public MainActivityClickListener584(MainActivity activity, EditText input1, EditText input2, EditText input3, EditText input4, EditText input5, EditText input6, EditText input7, EditText input8, EditText input9, EditText input10, EditText input11, String[] choices, String[] otherChoices, EditText input12, JSONObject json) {
+    public ProfileFormSaveClickListener(MainActivity activity, EditText input1, EditText input2, EditText input3, EditText input4, EditText input5, EditText input6, EditText input7, EditText input8, EditText input9, EditText input10, EditText input11, String[] choices, String[] otherChoices, EditText input12, JSONObject json) {
         this.activity = activity;
         this.input1 = input1;
         this.input2 = input2;

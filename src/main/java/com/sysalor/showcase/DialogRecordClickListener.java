@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * json and otherJson are distinct parameters passed in that order to onDialogRecordClick. Swapping
  * them at construction swaps them in the handler, with no error.
  */
-public final class MainActivityClickListener413 implements View.OnClickListener {
+public final class DialogRecordClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final FrameLayout container;
     public final JSONObject json;
     public final JSONObject otherJson;
     public final Dialog dialog;
 
-    public MainActivityClickListener413(MainActivity activity, FrameLayout container, JSONObject json, JSONObject otherJson, Dialog dialog) {
+    public DialogRecordClickListener(MainActivity activity, FrameLayout container, JSONObject json, JSONObject otherJson, Dialog dialog) {
         this.activity = activity;
         this.container = container;
         this.json = json;

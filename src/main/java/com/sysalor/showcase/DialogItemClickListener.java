@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * Binds one value string and its dialog. All fields are final and set once, so onDialogItemClick
  * receives the same container and json on every click.
  */
-public final class MainActivityClickListener283 implements View.OnClickListener {
+public final class DialogItemClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final String value;
     public final FrameLayout container;
     public final JSONObject json;
     public final Dialog dialog;
 
-    public MainActivityClickListener283(MainActivity activity, String value, FrameLayout container, JSONObject json, Dialog dialog) {
+    public DialogItemClickListener(MainActivity activity, String value, FrameLayout container, JSONObject json, Dialog dialog) {
         this.activity = activity;
         this.value = value;
         this.container = container;

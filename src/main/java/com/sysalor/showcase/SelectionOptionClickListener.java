@@ -3,17 +3,17 @@ package com.sysalor.showcase;
 import android.view.View;
 
 /**
- * Same fields as MainActivityClickListener233, but this one forwards to onSelectionOptionClick.
+ * Same fields as ChoiceOptionClickListener, but this one forwards to onSelectionOptionClick.
  * The selected array is shared by reference here too.
  */
-public final class MainActivityClickListener265 implements View.OnClickListener {
+public final class SelectionOptionClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final String[] values;
     public final String[] labels;
     public final int index;
     public final String[] selected;
 
-    public MainActivityClickListener265(MainActivity activity, String[] values, String[] labels, int index, String[] selected) {
+    public SelectionOptionClickListener(MainActivity activity, String[] values, String[] labels, int index, String[] selected) {
         this.activity = activity;
         this.values = values;
         this.labels = labels;

@@ -8,14 +8,14 @@ import android.widget.TextView;
  * offset and index are fixed per instance. onTabScrollClick receives these same numbers on every
  * click, even if the layout has changed since construction.
  */
-public final class MainActivityClickListener400 implements View.OnClickListener {
+public final class TabScrollClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final TextView[] tabs;
     public final int index;
     public final HorizontalScrollView scrollView;
     public final int offset;
 
-    public MainActivityClickListener400(MainActivity activity, TextView[] tabs, int index, HorizontalScrollView scrollView, int offset) {
+    public TabScrollClickListener(MainActivity activity, TextView[] tabs, int index, HorizontalScrollView scrollView, int offset) {
         this.activity = activity;
         this.tabs = tabs;
         this.index = index;

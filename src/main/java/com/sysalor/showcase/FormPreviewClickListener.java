@@ -6,11 +6,11 @@ import android.widget.EditText;
 import org.json.JSONObject;
 
 /**
- * Ten captured values are passed by position to onFormSaveClick. All the EditText fields share one
- * type, so a misordered constructor call compiles and reads the wrong input. The set is fixed per
- * listener.
+ * Same fields and order as FormSaveClickListener, but this one forwards to
+ * onFormPreviewClick. The inputs are view references rather than strings, so anything the handler
+ * reads from them reflects their state at click time.
  */
-public final class MainActivityClickListener498 implements View.OnClickListener {
+public final class FormPreviewClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final JSONObject json;
     public final EditText input1;
@@ -22,7 +22,7 @@ public final class MainActivityClickListener498 implements View.OnClickListener 
     public final String[] otherChoices;
     public final EditText input6;
 
-    public MainActivityClickListener498(MainActivity activity, JSONObject json, EditText input1, EditText input2, String[] choices, EditText input3, EditText input4, EditText input5, String[] otherChoices, EditText input6) {
+    public FormPreviewClickListener(MainActivity activity, JSONObject json, EditText input1, EditText input2, String[] choices, EditText input3, EditText input4, EditText input5, String[] otherChoices, EditText input6) {
         this.activity = activity;
         this.json = json;
         this.input1 = input1;
@@ -37,6 +37,6 @@ public final class MainActivityClickListener498 implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        MainActivity.onFormSaveClick(this.activity, this.json, this.input1, this.input2, this.choices, this.input3, this.input4, this.input5, this.otherChoices, this.input6, view);
+        MainActivity.onFormPreviewClick(this.activity, this.json, this.input1, this.input2, this.choices, this.input3, this.input4, this.input5, this.otherChoices, this.input6, view);
     }
 }

@@ -4,17 +4,17 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Same fields as MainActivityClickListener371, but this one forwards to
+ * Same fields as OptionSelectClickListener, but this one forwards to
  * onOptionAlternateSelectClick. Swapping the two listeners changes which handler a click runs.
  */
-public final class MainActivityClickListener375 implements View.OnClickListener {
+public final class OptionAlternateSelectClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final String[] values;
     public final int index;
     public final TextView[] textViews;
     public final Runnable[] callbacks;
 
-    public MainActivityClickListener375(MainActivity activity, String[] values, int index, TextView[] textViews, Runnable[] callbacks) {
+    public OptionAlternateSelectClickListener(MainActivity activity, String[] values, int index, TextView[] textViews, Runnable[] callbacks) {
         this.activity = activity;
         this.values = values;
         this.index = index;

@@ -7,14 +7,14 @@ import android.widget.TextView;
  * Three TextViews are passed to onCycleValueClick in fixed first, second, third order, along with
  * the values array, which is shared, not copied.
  */
-public final class MainActivityClickListener595 implements View.OnClickListener {
+public final class CycleValueClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final String[] values;
     public final TextView firstView;
     public final TextView secondView;
     public final TextView thirdView;
 
-    public MainActivityClickListener595(MainActivity activity, String[] values, TextView firstView, TextView secondView, TextView thirdView) {
+    public CycleValueClickListener(MainActivity activity, String[] values, TextView firstView, TextView secondView, TextView thirdView) {
         this.activity = activity;
         this.values = values;
         this.firstView = firstView;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * onDialogConfirmClick can change their elements and the caller sees it. Every other field is
  * fixed at construction.
  */
-public final class MainActivityClickListener242 implements View.OnClickListener {
+public final class DialogConfirmClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final Dialog dialog;
     public final EditText input;
@@ -24,7 +24,7 @@ public final class MainActivityClickListener242 implements View.OnClickListener 
     public final JSONObject json;
     public final Runnable[] callbacks;
 
-    public MainActivityClickListener242(MainActivity activity, Dialog dialog, EditText input, int[] counter, Button button, int index, TextView textView, JSONObject json, Runnable[] callbacks) {
+    public DialogConfirmClickListener(MainActivity activity, Dialog dialog, EditText input, int[] counter, Button button, int index, TextView textView, JSONObject json, Runnable[] callbacks) {
         this.activity = activity;
         this.dialog = dialog;
         this.input = input;

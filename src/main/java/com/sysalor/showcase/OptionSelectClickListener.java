@@ -7,14 +7,14 @@ import android.widget.TextView;
  * callbacks is a Runnable array stored by reference. onOptionSelectClick gets it unchanged, along
  * with the index this instance was built for.
  */
-public final class MainActivityClickListener371 implements View.OnClickListener {
+public final class OptionSelectClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final String[] values;
     public final int index;
     public final TextView[] textViews;
     public final Runnable[] callbacks;
 
-    public MainActivityClickListener371(MainActivity activity, String[] values, int index, TextView[] textViews, Runnable[] callbacks) {
+    public OptionSelectClickListener(MainActivity activity, String[] values, int index, TextView[] textViews, Runnable[] callbacks) {
         this.activity = activity;
         this.values = values;
         this.index = index;

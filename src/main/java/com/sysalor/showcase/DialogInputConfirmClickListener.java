@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
  * index and count are ints copied at construction, so later changes by the creator never reach
  * onDialogInputConfirmClick. The values array, by contrast, is shared by reference.
  */
-public final class MainActivityClickListener392 implements View.OnClickListener {
+public final class DialogInputConfirmClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final EditText input;
     public final int index;
@@ -18,7 +18,7 @@ public final class MainActivityClickListener392 implements View.OnClickListener 
     public final Dialog dialog;
     public final LinearLayout layout;
 
-    public MainActivityClickListener392(MainActivity activity, EditText input, int index, String[] values, int count, Dialog dialog, LinearLayout layout) {
+    public DialogInputConfirmClickListener(MainActivity activity, EditText input, int index, String[] values, int count, Dialog dialog, LinearLayout layout) {
         this.activity = activity;
         this.input = input;
         this.index = index;

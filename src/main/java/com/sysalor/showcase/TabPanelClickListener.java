@@ -8,14 +8,14 @@ import android.widget.TextView;
  * tabs and panels are separate arrays stored by reference. onTabPanelClick gets both, together
  * with the index fixed for this instance.
  */
-public final class MainActivityClickListener586 implements View.OnClickListener {
+public final class TabPanelClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final TextView[] tabs;
     public final int index;
     public final String[] values;
     public final LinearLayout[] panels;
 
-    public MainActivityClickListener586(MainActivity activity, TextView[] tabs, int index, String[] values, LinearLayout[] panels) {
+    public TabPanelClickListener(MainActivity activity, TextView[] tabs, int index, String[] values, LinearLayout[] panels) {
         this.activity = activity;
         this.tabs = tabs;
         this.index = index;

@@ -6,14 +6,14 @@ import android.view.View;
  * Two flags and two ints are fixed at construction. They go to MainActivity.onToggleOptionClick in
  * this order, followed by the clicked view.
  */
-public final class MainActivityClickListener115 implements View.OnClickListener {
+public final class ToggleOptionClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final boolean firstFlag;
     public final boolean secondFlag;
     public final int firstValue;
     public final int secondValue;
 
-    public MainActivityClickListener115(MainActivity activity, boolean firstFlag, boolean secondFlag, int firstValue, int secondValue) {
+    public ToggleOptionClickListener(MainActivity activity, boolean firstFlag, boolean secondFlag, int firstValue, int secondValue) {
         this.activity = activity;
         this.firstFlag = firstFlag;
         this.secondFlag = secondFlag;

@@ -10,7 +10,7 @@ import android.widget.TextView;
  * across clicks and are shared with other holders. scrollViews and tabs are likewise stored, not
  * copied.
  */
-public final class MainActivityClickListener295 implements View.OnClickListener {
+public final class SectionSwitchClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final TextView firstLabel;
     public final TextView secondLabel;
@@ -19,7 +19,7 @@ public final class MainActivityClickListener295 implements View.OnClickListener 
     public final TextView[] tabs;
     public final FrameLayout container;
 
-    public MainActivityClickListener295(MainActivity activity, TextView firstLabel, TextView secondLabel, int[] state, HorizontalScrollView[] scrollViews, TextView[] tabs, FrameLayout container) {
+    public SectionSwitchClickListener(MainActivity activity, TextView firstLabel, TextView secondLabel, int[] state, HorizontalScrollView[] scrollViews, TextView[] tabs, FrameLayout container) {
         this.activity = activity;
         this.firstLabel = firstLabel;
         this.secondLabel = secondLabel;

@@ -6,12 +6,13 @@ import android.widget.EditText;
 import org.json.JSONObject;
 
 /**
- * Same fields and order as MainActivityClickListener498, but this one forwards to
- * onFormPreviewClick. The inputs are view references rather than strings, so anything the handler
- * reads from them reflects their state at click time.
+ * Like FormSaveClickListener, plus a leading boolean flag fixed at construction that goes
+ * first to onFormSubmitClick. The EditText fields all share a type, so constructor argument order
+ * must match the handler's parameter order exactly; the compiler cannot catch a swap.
  */
-public final class MainActivityClickListener500 implements View.OnClickListener {
+public final class FormSubmitClickListener implements View.OnClickListener {
     public final MainActivity activity;
+    public final boolean flag;
     public final JSONObject json;
     public final EditText input1;
     public final EditText input2;
@@ -22,8 +23,9 @@ public final class MainActivityClickListener500 implements View.OnClickListener 
     public final String[] otherChoices;
     public final EditText input6;
 
-    public MainActivityClickListener500(MainActivity activity, JSONObject json, EditText input1, EditText input2, String[] choices, EditText input3, EditText input4, EditText input5, String[] otherChoices, EditText input6) {
+    public FormSubmitClickListener(MainActivity activity, boolean flag, JSONObject json, EditText input1, EditText input2, String[] choices, EditText input3, EditText input4, EditText input5, String[] otherChoices, EditText input6) {
         this.activity = activity;
+        this.flag = flag;
         this.json = json;
         this.input1 = input1;
         this.input2 = input2;
@@ -37,6 +39,6 @@ public final class MainActivityClickListener500 implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        MainActivity.onFormPreviewClick(this.activity, this.json, this.input1, this.input2, this.choices, this.input3, this.input4, this.input5, this.otherChoices, this.input6, view);
+        MainActivity.onFormSubmitClick(this.activity, this.flag, this.json, this.input1, this.input2, this.choices, this.input3, this.input4, this.input5, this.otherChoices, this.input6, view);
     }
 }
