@@ -13,24 +13,24 @@ import org.json.JSONObject;
 public final class EditDialogPositiveClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
     public final JSONObject json;
-    public final EditText firstInput;
-    public final String[] choices;
-    public final boolean flag;
-    public final EditText secondInput;
-    public final EditText thirdInput;
+    public final EditText title;
+    public final String[] style;
+    public final boolean scene;
+    public final EditText sceneOrInstructions;
+    public final EditText mask;
 
-    public EditDialogPositiveClickListener(MainActivity activity, JSONObject json, EditText firstInput, String[] choices, boolean flag, EditText secondInput, EditText thirdInput) {
+    public EditDialogPositiveClickListener(MainActivity activity, JSONObject json, EditText title, String[] style, boolean scene, EditText sceneOrInstructions, EditText mask) {
         this.activity = activity;
         this.json = json;
-        this.firstInput = firstInput;
-        this.choices = choices;
-        this.flag = flag;
-        this.secondInput = secondInput;
-        this.thirdInput = thirdInput;
+        this.title = title;
+        this.style = style;
+        this.scene = scene;
+        this.sceneOrInstructions = sceneOrInstructions;
+        this.mask = mask;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        MainActivity.onEditDialogPositiveClick(this.activity, this.json, this.firstInput, this.choices, this.flag, this.secondInput, this.thirdInput, dialogInterface, which);
+        MainActivity.onEditDialogPositiveClick(this.activity, this.json, this.title, this.style, this.scene, this.sceneOrInstructions, this.mask, dialogInterface, which);
     }
 }

@@ -8,21 +8,21 @@ import android.view.View;
  */
 public final class ToggleOptionClickListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final boolean firstFlag;
-    public final boolean secondFlag;
-    public final int firstValue;
-    public final int secondValue;
+    public final boolean on;
+    public final boolean safeMode;
+    public final int onColor;
+    public final int offColor;
 
-    public ToggleOptionClickListener(MainActivity activity, boolean firstFlag, boolean secondFlag, int firstValue, int secondValue) {
+    public ToggleOptionClickListener(MainActivity activity, boolean on, boolean safeMode, int onColor, int offColor) {
         this.activity = activity;
-        this.firstFlag = firstFlag;
-        this.secondFlag = secondFlag;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
+        this.on = on;
+        this.safeMode = safeMode;
+        this.onColor = onColor;
+        this.offColor = offColor;
     }
 
     @Override
     public final void onClick(View view) {
-        MainActivity.onToggleOptionClick(this.activity, this.firstFlag, this.secondFlag, this.firstValue, this.secondValue, view);
+        MainActivity.onToggleOptionClick(this.activity, this.on, this.safeMode, this.onColor, this.offColor, view);
     }
 }
