@@ -428,7 +428,7 @@ final class PremiumDesignSystem {
         public void draw(Canvas canvas) {
             Rect source = getBounds();
             RectF rect = new RectF(source);
-            float radius = dpFromBounds(radiusDp, canvas);
+            float radius = toPixels(radiusDp);
             int top = mix(palette.surface, palette.foreground, palette.light ? 0.018f : 0.045f);
             int bottom = mix(palette.surface, palette.background, palette.light ? 0.035f : 0.18f);
             fill.setShader(new LinearGradient(
@@ -486,7 +486,7 @@ final class PremiumDesignSystem {
             }
         }
 
-        private float dpFromBounds(float value, Canvas canvas) {
+        private float toPixels(float value) {
             return value * Resources.getSystem().getDisplayMetrics().density;
         }
 

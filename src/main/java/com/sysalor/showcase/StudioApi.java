@@ -31,11 +31,11 @@ public interface StudioApi {
     int themeMuted();
     int themeLine();
 
-    FrameLayout openPage(String title, String sub, String route, boolean flag);
+    FrameLayout openPage(String title, String sub, String route, boolean root);
     LinearLayout pageBody(FrameLayout host);
     void attachStarfield(FrameLayout host);
 
-    View glassCard(boolean radius);
+    View glassCard(boolean large);
     Drawable roundFill(int color, float radius);
     Drawable neonOutline(int color, float stroke, float radius);
 
