@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -232,7 +231,7 @@ final class CrashGuard {
             // Each entry starts with a blank-line-and-"=====" separator, so the file also begins
             // with one.
             out = ctx.openFileOutput(name, Context.MODE_PRIVATE | Context.MODE_APPEND);
-            out.write(("\n\n=====\n").getBytes("UTF-8"));
+            out.write("\n\n=====\n".getBytes("UTF-8"));
             out.write(content.getBytes("UTF-8"));
             out.flush();
         } catch (Throwable ignored) {
@@ -304,11 +303,8 @@ final class CrashGuard {
                     // status codes, and that lands in the catch. The status itself is never
                     // checked.
                     InputStream input = connection.getInputStream();
-                    ByteArrayOutputStream ignored = new ByteArrayOutputStream();
                     byte[] buffer = new byte[512];
-                    int read;
-                    while ((read = input.read(buffer)) > 0) {
-                        ignored.write(buffer, 0, read);
+                    while (input.read(buffer) > 0) {
                     }
                     connection.getResponseCode();
                 } catch (Throwable ignored) {
