@@ -174,7 +174,7 @@ final class PremiumDesignSystem {
         if (view == null) return;
         GradientDrawable mask = new GradientDrawable();
         mask.setColor(Color.WHITE);
-        mask.setCornerRadius(dp(view.getContext(), 20));
+        mask.setCornerRadius(dp(view.getContext(), Radius.MD));
         view.setForeground(new RippleDrawable(
             ColorStateList.valueOf(withAlpha(palette.foreground, 22)),
             null,
